@@ -217,6 +217,7 @@ public class MainActivity extends ActionBarActivity {
 			inflNameObj.setText("");
 			mobileNoObj.setText("");
 			listBrCd.clear(); 
+			((CustomAdapter) barTknNo.getAdapter()).notifyDataSetChanged();
 			adapter.clear();
 			((TextView) findViewById(R.id.tokenNoIdn)).setText("");
 			((TextView) findViewById(R.id.bartknNmIdn)).setText("");
@@ -240,6 +241,7 @@ public class MainActivity extends ActionBarActivity {
 	    		BarCodeInfo bci = new BarCodeInfo(); 
 	    		bci.barTknNoSet(scanContent);
 	    		listBrCd.add(bci);
+	    		((CustomAdapter) barTknNo.getAdapter()).notifyDataSetChanged();
 	    		// keep scanning until the scanner returns without content
 	    		IntentIntegrator scanIntegrator = new IntentIntegrator(this);
 	    		scanIntegrator.initiateScan();

@@ -22,7 +22,7 @@ public class BaseAsyncTask extends AsyncTask<Void, Integer, TaskResult> {
 	 */
 	public BaseAsyncTask() {
 		mConnectionManager = new ConnectionManager();
-		mConnectionManager.setUrl("http://www.appserver.example:8080/ClientApp/NoSec/MobClientCall.jsp");
+		mConnectionManager.setUrl(System.getProperty("bwhttp.url", "http://www.appserver.example:8080/ClientApp/NoSec/MobClientCall.jsp"));
 	}
 
 	@Override
