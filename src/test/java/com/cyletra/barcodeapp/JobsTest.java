@@ -18,11 +18,12 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.sun.net.httpserver.HttpServer;
@@ -61,7 +62,7 @@ public class JobsTest {
 	}
 
 	/** Waits for the requests queued so far, then delivers their answers on the main thread. */
-	static void awaitHttp() throws Exception {
+	public static void awaitHttp() throws Exception {
 		CountDownLatch done = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 		assertTrue(done.await(20, TimeUnit.SECONDS));
@@ -102,7 +103,7 @@ public class JobsTest {
 	}
 
 	static String cells(Activity a, int id) {
-		android.widget.ListAdapter ad = ((android.widget.AbsListView) a.findViewById(id)).getAdapter();
+		ListAdapter ad = ((AbsListView) a.findViewById(id)).getAdapter();
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; ad != null && i < ad.getCount(); i++) {
 			s.append(i == 0 ? "" : "|").append(ad.getItem(i));

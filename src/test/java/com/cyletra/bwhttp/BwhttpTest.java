@@ -2,23 +2,19 @@ package com.cyletra.bwhttp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyletra.barcodeapp.JobsTest;
 import com.cyletra.barcodeapp.R;
 import com.sun.net.httpserver.HttpServer;
 
 import clientapp.MobClientCall;
 
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +35,7 @@ public class BwhttpTest {
 		task.addParam("reqstCod", "appLogin");
 		task.addParam("imeiNumb", "356938035643809");
 		task.execute();
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		assertTrue(done.await(20, TimeUnit.SECONDS));
-		shadowOf(Looper.getMainLooper()).idle();
+		JobsTest.awaitHttp();
 		return got[0];
 	}
 
