@@ -56,6 +56,17 @@ public class JobsTest {
 		System.setProperty("bwhttp.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/ClientApp/NoSec/MobClientCall.jsp");
 	}
 
+	/** The phone has the barcode-scanner app, which the tests play. */
+	@Before
+	public void installScanner() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ComponentName scanner = new ComponentName("com.google.zxing.client.android", "com.google.zxing.client.android.CaptureActivity");
+		IntentFilter filter = new IntentFilter("com.google.zxing.client.android.SCAN");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(scanner);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(scanner, filter);
+	}
+
 	@After
 	public void stopServer() {
 		server.stop(0);
@@ -113,12 +124,6 @@ public class JobsTest {
 
 	/** Plays the barcode-scanner app: each code answers the open scan, then a scan with no content. */
 	static void scan(MainActivity main, String... codes) throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		ComponentName scanner = new ComponentName("com.google.zxing.client.android", "com.google.zxing.client.android.CaptureActivity");
-		IntentFilter filter = new IntentFilter("com.google.zxing.client.android.SCAN");
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(scanner);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(scanner, filter);
 		click(main, R.id.scansBtnIdn);
 		for (int i = 0; i <= codes.length; i++) {
 			ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
