@@ -20,7 +20,7 @@ public class CustomAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private ArrayList<BarCodeInfo> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public CustomAdapter(Activity act, ArrayList<BarCodeInfo> d) {
 		activity = act;

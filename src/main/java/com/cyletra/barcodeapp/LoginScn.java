@@ -38,7 +38,7 @@ public class LoginScn extends ActionBarActivity {
 				}
 			} else if (rs.code == TaskResult.CODE_SUCCESS) {
 				responseStr = TaskResult.getResultData().toString();
-				respnErr = (responseStr.substring(0,3).equalsIgnoreCase("Err")) ? true : false;
+				respnErr = (responseStr.regionMatches(true, 0, "Err", 0, 3)) ? true : false;
 				SharedPreferences.Editor sessMgmt=sharePrf.edit();
 				if (reqstCod.equals("appLogin")) {
 					if (respnErr) {
@@ -109,6 +109,7 @@ public class LoginScn extends ActionBarActivity {
 			mAsyncTask.addParam("imeiNumb", imeiNumb);
 			mAsyncTask.execute();
 		} else if (reqstCod.equals("imeiUpdt")) {
+			mAsyncTask.setRequestType(ConnectionManager.POST_REQUEST);
             mAsyncTask.addParam("reqstCod", reqstCod);
             mAsyncTask.addParam("imeiNumb", imeiNumb);
             mAsyncTask.addParam("userName", userName);

@@ -54,7 +54,7 @@ public class MainActivity extends ActionBarActivity {
 				actvt.finish();
 			} else if (rs.code == TaskResult.CODE_SUCCESS) {
 				responseStr = TaskResult.getResultData().toString();
-				respnErr = (responseStr.substring(0,3).equalsIgnoreCase("Err")) ? true : false;
+				respnErr = (responseStr.regionMatches(true, 0, "Err", 0, 3)) ? true : false;
 				if (reqstCod.equals("cusNmGet")) {
 					if (respnErr) {
 						custCodeObj.setText("");
@@ -72,6 +72,10 @@ public class MainActivity extends ActionBarActivity {
 						inflNameObj.setText(responseStr);
 						inflNameObj.setEnabled(false);
 					}
+				} else if (reqstCod.equals("tokenRec") && respnErr) {
+					Toast.makeText(getApplicationContext(),responseStr,Toast.LENGTH_LONG).show();
+					savesBtn.setClickable(false);
+					savesBtn.setEnabled(false);
 				} else if (reqstCod.equals("tokenRec")) {
 					String[] responseLoc=responseStr.split("~~");
 					String[] valuesTmp, values = null; 
@@ -97,14 +101,16 @@ public class MainActivity extends ActionBarActivity {
 					adapter.add(responseStr);
 					response.setAdapter(adapter);
 					response.setNumColumns(1);
-					scansBtn.setClickable(false);
-					scansBtn.setEnabled(false);
-					checkBtn.setClickable(false);
-					checkBtn.setEnabled(false);
-					savesBtn.setClickable(false);
-					savesBtn.setEnabled(false);
-					clearBtn.setClickable(true);
-					clearBtn.setEnabled(true);
+					if (!respnErr) {
+						scansBtn.setClickable(false);
+						scansBtn.setEnabled(false);
+						checkBtn.setClickable(false);
+						checkBtn.setEnabled(false);
+						savesBtn.setClickable(false);
+						savesBtn.setEnabled(false);
+						clearBtn.setClickable(true);
+						clearBtn.setEnabled(true);
+					}
 				}
 			}
 		}
@@ -269,7 +275,7 @@ public class MainActivity extends ActionBarActivity {
 			} else {
 				mAsyncTask.addParam("reqstCod", reqstCod);
 				mAsyncTask.addParam("randNumb", randNumb);
-				mAsyncTask.addParam("custCode", custCode);
+				mAsyncTask.addParam("custCode", lib.encodeHtmlTag(custCode));
 				mAsyncTask.addParam("mobileNo", mobileNo);
 				mAsyncTask.execute();
 				scansBtn.setClickable(true);
@@ -282,19 +288,19 @@ public class MainActivity extends ActionBarActivity {
 			} else {
 				mAsyncTask.addParam("reqstCod", reqstCod);
 				mAsyncTask.addParam("randNumb", randNumb);
-				mAsyncTask.addParam("custCode", custCode);
+				mAsyncTask.addParam("custCode", lib.encodeHtmlTag(custCode));
 				mAsyncTask.execute();
 			}
 		} else if (reqstCod.equals("tokenRec") || reqstCod.equals("tokenSav")) {
 			String reqstFld = "";
 			for(BarCodeInfo info: listBrCd) {
-				reqstFld += info.barTknNoGet()+"~";
+				reqstFld += lib.encodeHtmlTag(info.barTknNoGet())+"~";
 			}
 			if (!reqstFld.equals("")) {
 				reqstFld = reqstFld.substring(0, reqstFld.length() - 1);
 				mAsyncTask.addParam("reqstFld", reqstFld);
 				mAsyncTask.addParam("randNumb", randNumb);
-				mAsyncTask.addParam("custCode", custCode);
+				mAsyncTask.addParam("custCode", lib.encodeHtmlTag(custCode));
 				if (reqstCod.equals("tokenRec")) {
 		        	Toast.makeText(getApplicationContext(),"Submit Clicked,Checking",Toast.LENGTH_SHORT).show();
 					mAsyncTask.addParam("reqstCod", reqstCod);

@@ -10,7 +10,6 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
@@ -85,10 +84,8 @@ public class ConnectionManager {
 			request.getParams().setParameter("http.protocol.expect-continue",
 					false);
 
-			// Header values are sent as the request body
 			for (int i = 0; i < headers.size(); i++) {
-				StringEntity entity = new StringEntity(headers.get(i).getValue(), HTTP.UTF_8);
-				request.setEntity(entity);
+				request.addHeader(headers.get(i).getName(), headers.get(i).getValue());
 			}
 
 			if (!params.isEmpty()) {
@@ -120,6 +117,9 @@ public class ConnectionManager {
 			HttpGet httpGet = null;
 
 			httpGet = new HttpGet(url + query);
+			for (int i = 0; i < headers.size(); i++) {
+				httpGet.addHeader(headers.get(i).getName(), headers.get(i).getValue());
+			}
 			HttpResponse httpResponse = mClient.execute(httpGet);
 			HttpEntity mEntity = httpResponse.getEntity();
 

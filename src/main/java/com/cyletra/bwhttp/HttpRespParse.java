@@ -25,7 +25,7 @@ public class HttpRespParse extends BaseAdapter {
 
 	private Activity activity;
 	private ArrayList<RespInfo> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	RespInfo respValues = null;
 	int i = 0;
 

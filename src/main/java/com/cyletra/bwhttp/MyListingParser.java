@@ -29,6 +29,7 @@ public class MyListingParser implements BaseParser {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (reader != null) {
 				try {

@@ -30,7 +30,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import clientapp.MobClientCall;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -214,6 +217,26 @@ public class JobsTest {
 	}
 
 	@Test
+	public void registerSendsPasswordInBodyNotUrl() throws Exception {
+		List<String> got = new ArrayList<String>();
+		HttpServer rec = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		rec.createContext("/", x -> {
+			got.add(x.getRequestMethod() + " " + x.getRequestURI() + " " + new String(x.getRequestBody().readAllBytes()));
+			x.sendResponseHeaders(200, 3);
+			x.getResponseBody().write("Err".getBytes());
+			x.close();
+		});
+		rec.start();
+		System.setProperty("bwhttp.url", "http://127.0.0.1:" + rec.getAddress().getPort() + "/");
+		LoginScn login = startLogin(NEW_IMEI);
+		type(login, R.id.userNameIdn, "ravi");
+		type(login, R.id.passwordIdn, "ravi123");
+		click(login, R.id.submitBtIdn);
+		rec.stop(0);
+		assertTrue(got.get(1), got.get(1).matches("POST / .*password=ravi123.*"));
+	}
+
+	@Test
 	public void serverDownAsksToTryLater() throws Exception {
 		MainActivity main = startMain(STAFF_IMEI);
 		server.stop(0);
@@ -229,7 +252,7 @@ public class JobsTest {
 		MainActivity main = startMain(STAFF_IMEI);
 		type(main, R.id.custCodeIdn, "CUST0002");
 		assertEquals("Gupta Hardware", text(main, R.id.custName));
-		type(main, R.id.custCodeIdn, "CUST0009");
+		type(main, R.id.custCodeIdn, "CUST 009");
 		assertEquals("", text(main, R.id.custCodeIdn));
 	}
 
@@ -266,12 +289,18 @@ public class JobsTest {
 		click(main, R.id.checkBtnIdn);
 		assertEquals("No data", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.findViewById(R.id.savesBtnIdn).isEnabled());
-		scan(main, "TKN1001", "XYZ9");
+		scan(main, "TKN1001", "XY Z&9");
 		click(main, R.id.checkBtnIdn);
 		GridView grid = (GridView) main.findViewById(R.id.response);
 		assertEquals(3, grid.getNumColumns());
-		assertEquals("TKN1001|10|Valid|XYZ9|0|Invalid", cells(main, R.id.response));
+		assertEquals("TKN1001|10|Valid|XY Z&9|0|Invalid", cells(main, R.id.response));
 		assertTrue(main.findViewById(R.id.savesBtnIdn).isEnabled());
+		int port = server.getAddress().getPort();
+		server.stop(0);
+		server = MobClientCall.start(port);
+		click(main, R.id.checkBtnIdn);
+		assertEquals("Err-Session expired, please login again", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.findViewById(R.id.savesBtnIdn).isEnabled());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import clientapp.MobClientCall;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -50,6 +51,20 @@ public class BwhttpTest {
 		rs = post(url);
 		assertEquals(TaskResult.CODE_ERROR, rs.code);
 		assertTrue(rs.message.startsWith("Internal error. Please try later."));
+	}
+
+	@Test
+	public void responseCutShortGivesError() throws Exception {
+		HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		cut.createContext("/", x -> {
+			x.sendResponseHeaders(200, 100);
+			x.getResponseBody().write("123456~~E".getBytes());
+			x.close();
+		});
+		cut.start();
+		TaskResult rs = post("http://127.0.0.1:" + cut.getAddress().getPort() + "/");
+		cut.stop(0);
+		assertEquals(TaskResult.CODE_ERROR, rs.code);
 	}
 
 	@Test
