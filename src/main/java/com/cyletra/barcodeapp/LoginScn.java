@@ -82,9 +82,7 @@ public class LoginScn extends ActionBarActivity {
 
 	
 	public void onClick(View v) {
-		int btIdn;
-		btIdn = v.getId();
-		switch (btIdn) {
+		switch (v.getId()) {
 			case R.id.submitBtIdn:
 				EditText userNameObj = (EditText) findViewById(R.id.userNameIdn);
 				EditText passwordObj = (EditText) findViewById(R.id.passwordIdn);

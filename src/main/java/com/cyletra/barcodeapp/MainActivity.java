@@ -78,8 +78,7 @@ public class MainActivity extends ActionBarActivity {
 					savesBtn.setEnabled(false);
 				} else if (reqstCod.equals("tokenRec")) {
 					String[] responseLoc=responseStr.split("~~");
-					String[] valuesTmp, values = null; 
-					values = new String[responseLoc.length * 3];
+					String[] valuesTmp, values = new String[responseLoc.length * 3];
 					int i, j = 0;
 					for (i = 0; i < responseLoc.length; i++) {
 						valuesTmp = responseLoc[i].split("~");
@@ -204,9 +203,7 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	public void onClick(View v) {
-		int btIdn;
-		btIdn = v.getId();
-		switch (btIdn) {
+		switch (v.getId()) {
 		case R.id.scansBtnIdn:
 			IntentIntegrator scanIntegrator = new IntentIntegrator(this);
 			scanIntegrator.initiateScan();

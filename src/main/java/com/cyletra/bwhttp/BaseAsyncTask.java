@@ -39,8 +39,7 @@ public class BaseAsyncTask extends AsyncTask<Void, Integer, TaskResult> {
 		TaskResult rs;
 		try {
 			InputStream in = mConnectionManager.getHttpInputStream();
-			rs = mParser.parse(in);
-			return rs;
+			return mParser.parse(in);
 		} catch (IOException e){
 			e.printStackTrace();
 			rs = new TaskResult();

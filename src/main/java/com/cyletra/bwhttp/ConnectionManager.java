@@ -114,9 +114,7 @@ public class ConnectionManager {
 				}
 			}
 			DefaultHttpClient mClient = new DefaultHttpClient();
-			HttpGet httpGet = null;
-
-			httpGet = new HttpGet(url + query);
+			HttpGet httpGet = new HttpGet(url + query);
 			for (int i = 0; i < headers.size(); i++) {
 				httpGet.addHeader(headers.get(i).getName(), headers.get(i).getValue());
 			}

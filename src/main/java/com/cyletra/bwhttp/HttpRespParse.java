@@ -72,8 +72,7 @@ public class HttpRespParse extends BaseAdapter {
 		if (data.size() <= 0) {
 			holder.resp02.setText("Parsed Response");
 		} else {
-			respValues = null;
-			respValues = (RespInfo) data.get(position);
+			respValues = data.get(position);
 
 			Log.d("getView", "respValues : " + respValues + " position : "
 					+ position + " respValues.respFl02Get() : "

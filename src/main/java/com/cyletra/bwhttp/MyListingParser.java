@@ -10,10 +10,7 @@ public class MyListingParser implements BaseParser {
 	@Override
 	public TaskResult parse(InputStream stream) {
 		TaskResult result = new TaskResult();
-		String resultData = null;
-
-		resultData = readStream(stream);
-		TaskResult.setResultData(resultData);
+		TaskResult.setResultData(readStream(stream));
 
 		result.code = TaskResult.CODE_SUCCESS;
 		return result;

@@ -11,7 +11,7 @@ public class TaskResult {
 	private static Object data = null;
 
 	public static Object getResultData() {
-		return (Object) getData();
+		return getData();
 	}
 
 	public static void setResultData(Object dat) {
