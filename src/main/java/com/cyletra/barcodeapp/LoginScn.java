@@ -38,7 +38,7 @@ public class LoginScn extends ActionBarActivity {
 				}
 			} else if (rs.code == TaskResult.CODE_SUCCESS) {
 				responseStr = TaskResult.getResultData().toString();
-				respnErr = (responseStr.regionMatches(true, 0, "Err", 0, 3)) ? true : false;
+				respnErr = responseStr.regionMatches(true, 0, "Err", 0, 3);
 				SharedPreferences.Editor sessMgmt=sharePrf.edit();
 				if (reqstCod.equals("appLogin")) {
 					if (respnErr) {

@@ -54,7 +54,7 @@ public class MainActivity extends ActionBarActivity {
 				actvt.finish();
 			} else if (rs.code == TaskResult.CODE_SUCCESS) {
 				responseStr = TaskResult.getResultData().toString();
-				respnErr = (responseStr.regionMatches(true, 0, "Err", 0, 3)) ? true : false;
+				respnErr = responseStr.regionMatches(true, 0, "Err", 0, 3);
 				if (reqstCod.equals("cusNmGet")) {
 					if (respnErr) {
 						custCodeObj.setText("");
